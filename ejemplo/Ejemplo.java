@@ -31,14 +31,15 @@ public class Ejemplo {
         }
 
         // la tabla de registro, en una base de datos H2 en memoria
-        Connection bd = DriverManager.getConnection(configuracion.getProperty("log4j.appender.BDURL.URL"));
+        String url = configuracion.getProperty("log4j.appender.BDURL.URL");
+        Connection bd = DriverManager.getConnection(url);
         bd.createStatement().execute("CREATE TABLE LOG (ID BIGINT AUTO_INCREMENT, APPENDER VARCHAR(10), NIVEL VARCHAR(10),"
                 + " LOGGER VARCHAR(200), USUARIO VARCHAR(50), MENSAJE VARCHAR(1000), EXCEPCION VARCHAR(10000), CONTEXTO VARCHAR(1000))");
 
         // lo que hace el servidor de aplicaciones: publicar el pool de conexiones en JNDI
         System.setProperty("java.naming.factory.initial", "org.osjava.sj.MemoryContextFactory");
         System.setProperty("org.osjava.sj.jndi.shared", "true");
-        JdbcConnectionPool pool = JdbcConnectionPool.create(configuracion.getProperty("log4j.appender.BDURL.URL"), "", "");
+        JdbcConnectionPool pool = JdbcConnectionPool.create(url, "", "");
         new InitialContext().bind(configuracion.getProperty("log4j.appender.BDPOOL.datasource"), pool);
 
         PropertyConfigurator.configure(configuracion);

@@ -115,8 +115,9 @@ public class AgroDepuracionTest {
         configurar(POR_URL);
         new AgroLogger("agro").info(Msg.format("alta", String.class, "guardar", 7, new int[] {1, 2}));
         new AgroLogger("agro").info(Msg.format("solo"));
-        assertEquals("alta java.lang.String guardar [7, [1, 2]]", filas().get(0)[3]);
-        assertEquals("solo   []", filas().get(1)[3]);
+        List<String[]> filas = filas();
+        assertEquals("alta java.lang.String guardar [7, [1, 2]]", filas.get(0)[3]);
+        assertEquals("solo   []", filas.get(1)[3]);
     }
 
     @Test
@@ -149,7 +150,8 @@ public class AgroDepuracionTest {
         new AgroLogger("agro").warn("it's", new Exception("can't"));
         AgroSesion.clear();
         new AgroLogger("agro").info("sin sesion");
-        String[] fila = filas().get(0);
+        List<String[]> filas = filas();
+        String[] fila = filas.get(0);
         assertEquals("WARN", fila[0]);
         assertEquals("agro", fila[1]);
         assertEquals("o'neil", fila[2]);
@@ -157,7 +159,7 @@ public class AgroDepuracionTest {
         assertTrue(fila[4], fila[4].startsWith("java.lang.Exception: can\"t<br />\tat agro.depuracion.AgroDepuracionTest."));
         assertEquals("<br />{finca=l'olivar}", fila[5]);
         assertEquals("/agro", fila[6]);
-        fila = filas().get(1);
+        fila = filas.get(1);
         assertEquals("", fila[2]);
         assertNull(fila[4]);
         assertEquals("", fila[5]);

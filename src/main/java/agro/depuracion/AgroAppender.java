@@ -8,6 +8,7 @@ import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.apache.log4j.jdbc.JDBCAppender;
+import org.apache.log4j.spi.ErrorCode;
 
 public class AgroAppender extends JDBCAppender {
 
@@ -65,7 +66,7 @@ public class AgroAppender extends JDBCAppender {
                     connection.close();
                 }
             } catch (SQLException ex) {
-                super.errorHandler.error("No se ha podido cerrar la conexion", ex, 1);
+                super.errorHandler.error("No se ha podido cerrar la conexion", ex, ErrorCode.WRITE_FAILURE);
             }
         }
         super.closeConnection(connection);

@@ -22,7 +22,7 @@ public class Depuracion {
     @Deprecated
     public static void informarExcepcion(Exception originalException, String informacionExtendidaOriginal) {
         try {
-            AgroLogger logger = new AgroLogger(getNombreClaseLlamada());
+            AgroLogger logger = new AgroLogger(getClaseLlamante());
             if (originalException == null) {
                 if (logger.isInfoEnabled()) {
                     logger.info(informacionExtendidaOriginal);
@@ -40,8 +40,7 @@ public class Depuracion {
      * Obtiene la clase llamante.
      *
      */
-    private static Class getNombreClaseLlamada() {
-        Class claseLlamada = null;
+    private static Class getClaseLlamante() {
         // se saltan los marcos de la propia clase Depuracion
         int ix = 2;
         Class clz = Reflection.getCallerClass(ix);
@@ -49,7 +48,6 @@ public class Depuracion {
             ix++;
             clz = Reflection.getCallerClass(ix);
         }
-        claseLlamada = clz;
-        return claseLlamada;
+        return clz;
     }
 }

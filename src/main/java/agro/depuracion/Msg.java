@@ -31,11 +31,9 @@ public class Msg {
 
     @Override
     public String toString() {
-        String ret = (this.mensajeAplicacion != null ? this.mensajeAplicacion : "") + " "
+        return (this.mensajeAplicacion != null ? this.mensajeAplicacion : "") + " "
                 + (this.clase != null ? this.clase.getName() : "") + " "
                 + (this.metodo != null ? this.metodo : "") + " "
                 + Arrays.deepToString(this.parametros);
-
-        return ret;
     }
 }

@@ -26,11 +26,13 @@ public class AgroAppender extends JDBCAppender {
         try {
             context = new InitialContext();
         } catch (NamingException ex) {
+            super.errorHandler.error("No se ha podido obtener el datasource " + this.datasource, ex, ErrorCode.GENERIC_FAILURE);
         }
         if (context != null) {
             try {
                 pool = (DataSource) context.lookup(this.datasource);
             } catch (NamingException ex) {
+                super.errorHandler.error("No se ha podido obtener el datasource " + this.datasource, ex, ErrorCode.GENERIC_FAILURE);
             }
         }
 

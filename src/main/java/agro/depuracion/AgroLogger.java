@@ -52,7 +52,7 @@ public class AgroLogger {
     }
 
     private void log(Priority level, Object msg, Throwable ex) {
-        String msg_s = msg.toString();
+        String msg_s = (msg != null) ? msg.toString() : "";
         if (NoLoggableException.class.isInstance(ex)) {
             return;
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -104,10 +106,13 @@ public class AgroDepuracionTest {
         logger.warn("ya registrada", new NoLoggableException(new Exception()));
         logger.fatal("tampoco", new NoLoggableException(new Exception()) { });
         logger.error("fallo", new SQLException("mal", "42S02", 42102));
+        logger.error(null, new Exception("sin mensaje"));
         List<String[]> filas = filas();
-        assertEquals(1, filas.size());
+        assertEquals(2, filas.size());
         assertEquals("fallo\nSQL Error Code: [42102]\nSQL State: [42S02]", filas.get(0)[3]);
         assertTrue(filas.get(0)[4].startsWith("java.sql.SQLException: mal<br />"));
+        assertEquals("", filas.get(1)[3]);
+        assertTrue(filas.get(1)[4].startsWith("java.lang.Exception: sin mensaje<br />"));
     }
 
     @Test
@@ -185,6 +190,15 @@ public class AgroDepuracionTest {
         assertEquals(0, pool.getActiveConnections());
         assertEquals(2, filas().size());
         pool.dispose();
+        PrintStream err = System.err;
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(salida, true));
+        try {
+            configurar("datasource", "jdbc/ninguno");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(salida.toString(), salida.toString().contains("jdbc/ninguno"));
     }
 
     @Test
